@@ -328,7 +328,7 @@ public class ProcessImage extends Activity {
 	      	      
 	      canvas.drawBitmap(finalimage, 0, 0, txt);
 
-	      canvas.drawBitmap(nbmp, 18, 46, txt);
+	      canvas.drawBitmap(nretbmp, 18, 46, txt);
 	      
 	      int sc=Integer.valueOf(score[2])+Integer.valueOf(score[3]);
 	      
