@@ -1,0 +1,118 @@
+package org.sytalia.misocamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessImageTest {
+	private PausedExecutorService executor;
+
+	@Before
+	public void start() throws Exception {
+		executor = Device.mount();
+		Device.clear(true);
+	}
+
+	/** Scores the picture from the main screen on, and hands back ProcessImage showing the result. */
+	private ProcessImage score(Bitmap picture) throws Exception {
+		ProcessImage process = Robolectric.buildActivity(ProcessImage.class, PictureTest.takePicture(picture))
+				.setup().get();
+		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		assertEquals(process.getString(R.string.recon), shadowOf(spinner).getMessage().toString());
+		Device.settle(executor);
+		assertFalse(spinner.isShowing());
+		assertFalse(new File(Device.MISO, "temp.png").exists());
+		return process;
+	}
+
+	private static View result(ProcessImage process) {
+		return ((ViewGroup) process.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The texts that the result view draws: total, the eyes' and the mouth's points, grade. */
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(240, 420, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	public void smilingFaceWithBothEyesGetsTheTopGradeAndRedDots() throws Exception {
+		ProcessImage process = score(PictureTest.smile());
+		String pt = process.getString(R.string.point);
+		assertEquals(Arrays.asList("110" + pt, "50 " + pt, "60 " + pt, process.getString(R.string.grade_a)),
+				texts(result(process)));
+
+		Bitmap drawn = Bitmap.createBitmap(240, 420, Bitmap.Config.ARGB_8888);
+		result(process).draw(new Canvas(drawn));
+		int red = 0;	// the found points, on the picture at 18,46 (200x198)
+		for (int y = 46; y < 244; y++)
+			for (int x = 18; x < 218; x++)
+				if (Color.red(drawn.getPixel(x, y)) > 200 && Color.green(drawn.getPixel(x, y)) < 60)
+					red++;
+		assertTrue(red > 0);
+	}
+
+	@Test
+	public void pictureWithoutAFaceFails() throws Exception {
+		Bitmap wall = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		wall.eraseColor(Color.LTGRAY);
+		ProcessImage process = score(wall);
+		String pt = process.getString(R.string.point);
+		assertEquals(Arrays.asList("0" + pt, "0 " + pt, "0 " + pt, process.getString(R.string.grade_fail)),
+				texts(result(process)));
+	}
+
+	@Test
+	public void saveWritesTheResultViewAsPng() throws Exception {
+		ProcessImage process = score(PictureTest.smile());
+		View view = result(process);
+		assertTrue(process.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 2, 0));
+
+		File[] saved = Device.MISO.listFiles((dir, name) -> name.matches("miso_\\d+\\.png"));
+		assertEquals(1, saved.length);
+		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
+		assertEquals(view.getWidth(), png.getWidth());
+		assertEquals(view.getHeight(), png.getHeight());
+		assertEquals(process.getString(R.string.savecomp), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exportSaysSeeLater() throws Exception {
+		ProcessImage process = score(PictureTest.smile());
+		assertTrue(process.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 1, 0));
+		assertEquals(process.getString(R.string.see_later), ShadowToast.getTextOfLatestToast());
+	}
+}
