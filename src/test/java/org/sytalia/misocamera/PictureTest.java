@@ -36,13 +36,17 @@ public class PictureTest {
 		return BitmapFactory.decodeStream(PictureTest.class.getResourceAsStream("/smile.png"));
 	}
 
+	/** Starts the app and taps a button of the main screen. */
+	private static ShadowActivity tap(int button) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();	// Splash
+		main.findViewById(button).performClick();
+		return shadowOf(main);
+	}
+
 	/** Takes a picture from the main screen; the camera and the crop app answer. Returns ProcessImage's intent. */
 	static Intent takePicture(Bitmap cropped) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowActivity screen = shadowOf(main);
-		screen.getNextStartedActivity();	// Splash
-		main.findViewById(R.id.takepicture).performClick();
-
+		ShadowActivity screen = tap(R.id.takepicture);
 		Intent camera = screen.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -78,11 +82,7 @@ public class PictureTest {
 
 	@Test
 	public void pickFromAlbumCropsThePickedPicture() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowActivity screen = shadowOf(main);
-		screen.getNextStartedActivity();	// Splash
-		main.findViewById(R.id.selectpicture).performClick();
-
+		ShadowActivity screen = tap(R.id.selectpicture);
 		Intent pick = screen.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.CONTENT_TYPE, pick.getType());
