@@ -32,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessImageTest {
 	private PausedExecutorService executor;
+	private final List<String> texts = new ArrayList<>();
 
 	@Before
 	public void start() throws Exception {
@@ -56,27 +57,24 @@ public class ProcessImageTest {
 		return ((ViewGroup) process.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** The texts that the result view draws: total, the eyes' and the mouth's points, grade. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		view.draw(new Canvas(Bitmap.createBitmap(240, 420, Bitmap.Config.ARGB_8888)) {
+	/** Draws the result view; the texts it draws (total, the eyes' and the mouth's points, grade) go to texts. */
+	private Bitmap draw(View view) {
+		Bitmap drawn = Bitmap.createBitmap(240, 420, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
 				texts.add(text);
 			}
 		});
-		return texts;
+		return drawn;
 	}
 
 	@Test
 	public void smilingFaceWithBothEyesGetsTheTopGradeAndRedDots() throws Exception {
 		ProcessImage process = score(PictureTest.smile());
 		String pt = process.getString(R.string.point);
-		assertEquals(Arrays.asList("110" + pt, "50 " + pt, "60 " + pt, process.getString(R.string.grade_a)),
-				texts(result(process)));
-
-		Bitmap drawn = Bitmap.createBitmap(240, 420, Bitmap.Config.ARGB_8888);
-		result(process).draw(new Canvas(drawn));
+		Bitmap drawn = draw(result(process));
+		assertEquals(Arrays.asList("110" + pt, "50 " + pt, "60 " + pt, process.getString(R.string.grade_a)), texts);
 		int red = 0;	// the found points, on the picture at 18,46 (200x198)
 		for (int y = 46; y < 244; y++)
 			for (int x = 18; x < 218; x++)
@@ -91,8 +89,8 @@ public class ProcessImageTest {
 		wall.eraseColor(Color.LTGRAY);
 		ProcessImage process = score(wall);
 		String pt = process.getString(R.string.point);
-		assertEquals(Arrays.asList("0" + pt, "0 " + pt, "0 " + pt, process.getString(R.string.grade_fail)),
-				texts(result(process)));
+		draw(result(process));
+		assertEquals(Arrays.asList("0" + pt, "0 " + pt, "0 " + pt, process.getString(R.string.grade_fail)), texts);
 	}
 
 	@Test
