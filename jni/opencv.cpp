@@ -10,7 +10,6 @@ using std::vector;
 
 static CascadeClassifier faceCascade, eyeCascade, mouthCascade, noseCascade;
 static Mat source;          // the picture, BGR
-static Rect face;           // the largest face; empty when none was found
 static vector<Rect> eyes;   // found in the face's upper half, at most two
 static Rect mouth;          // found in the face's lower half; empty when none
 static int mouthStrength;   // how many raw detections stand behind the mouth
@@ -43,7 +42,7 @@ JNIEXPORT jboolean JNICALL Java_org_sytalia_misocamera_OpenCV_setSourceImage(
 }
 
 JNIEXPORT jboolean JNICALL Java_org_sytalia_misocamera_OpenCV_FaceDetectFeatures(JNIEnv *, jobject) {
-	face = mouth = Rect();
+	mouth = Rect();
 	eyes.clear();
 	mouthStrength = 0;
 	if (source.empty() || faceCascade.empty())
@@ -57,7 +56,7 @@ JNIEXPORT jboolean JNICALL Java_org_sytalia_misocamera_OpenCV_FaceDetectFeatures
 	faceCascade.detectMultiScale(gray, faces, 1.1, 3);
 	if (faces.empty())
 		return false;
-	face = *std::min_element(faces.begin(), faces.end(), largerArea);
+	Rect face = *std::min_element(faces.begin(), faces.end(), largerArea);	// the largest
 
 	// the eye cascade fires on nose and mouth too: count only the face's upper half
 	Rect upper(face.x, face.y, face.width, face.height / 2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
