@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	strPath=Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         
-        Log.d(TAG,strPath);
+        Log.d(TAG,String.valueOf(strPath));	// null while the storage is not mounted
         
         // ///////////////////////////// Make Directory
         File dir = new File("/mnt/sdcard/DCIM/MISO");
@@ -226,8 +226,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     			null
     		)
     		.show();
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 
 	@Override
@@ -300,7 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case CROP_FROM_CAMERA: {
 			Bundle extras = data.getExtras();
 
-			if (extras != null) {
+			if (extras != null && extras.getParcelable("data") != null) {
 				
 				bitmap = (Bitmap) extras.getParcelable("data");
 				
@@ -383,7 +384,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected String doInBackground(String... strData) {
 
 	    Log.d(TAG, "* Downloadfile asynctask : doInBackground");
-	    mProgress.setMessage(strData[2]);
+	    runOnUiThread(new Runnable() {
+	    	public void run() {
+	    		mProgress.setMessage(strData[2]);
+	    	}
+	    });
 	    
 	    try {
 	    	URL url = new URL(strData[0]);
@@ -413,7 +418,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			output.close();
 			input.close();
 	        
-	    } catch(Exception e) {}
+	    } catch(Exception e) {
+	    	cancel(false);	// no archive to unzip: onCancelled runs instead of onPostExecute
+	    }
 	    
 	    return null;
 	}

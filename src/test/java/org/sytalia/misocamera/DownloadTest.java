@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +50,7 @@ public class DownloadTest {
 		assertTrue(progress.isShowing());
 
 		executor.runAll();
+		shadowOf(Looper.getMainLooper()).runOneTask();	// the message, posted first
 		assertEquals(main.getString(R.string.download), shadowOf(progress).getMessage().toString());
 		Device.settle(executor);
 
@@ -57,6 +60,27 @@ public class DownloadTest {
 			assertTrue(new File(Device.DEV, detector[0]).length() > 0);
 		assertEquals(Splash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(progress.isShowing());
+	}
+
+	/** At a large font the message wraps, so setting it lays the dialog out again: only the main thread may. */
+	@Test
+	@Config(fontScale = 2f)
+	public void largeFontDownloadSetsItsMessageAndReachesSplash() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Device.settle(executor);
+		assertEquals(Splash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedDownloadUnzipsNothingAndShowsNoSplash() {
+		server.stop(0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Device.settle(executor);
+
+		assertFalse(progress.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

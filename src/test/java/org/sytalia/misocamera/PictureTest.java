@@ -81,6 +81,17 @@ public class PictureTest {
 	}
 
 	@Test
+	public void cropWithoutAPictureStartsNothing() throws Exception {
+		ShadowActivity screen = tap(R.id.takepicture);
+		Intent camera = screen.getNextStartedActivityForResult().intent;
+		screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = screen.getNextStartedActivityForResult().intent;
+		screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("rect", "0,0,400,400"));
+		assertEquals(crop, screen.getNextStartedActivity());	// the last one started: no ProcessImage
+		assertFalse(TEMP.exists());
+	}
+
+	@Test
 	public void pickFromAlbumCropsThePickedPicture() throws Exception {
 		ShadowActivity screen = tap(R.id.selectpicture);
 		Intent pick = screen.getNextStartedActivityForResult().intent;
