@@ -15,7 +15,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -114,28 +113,29 @@ public class ProcessImage extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		if(item.getTitle()==getResources().getString(R.string.export)){
+		if(item.getTitle().equals(getResources().getString(R.string.export))){
 			
     		Log.d(TAG, "onMenuClick - export");
     		
     		Toast.makeText(this, getResources().getString(R.string.see_later), 1000).show();
     		
-		}else if(item.getTitle()==getResources().getString(R.string.save)){
+		}else if(item.getTitle().equals(getResources().getString(R.string.save))){
 
     		Log.d(TAG, "onMenuClick - saveas");
     		
-    		saveView(redDotView);
-    		
-    		Toast.makeText(this, getResources().getString(R.string.savecomp), 1000).show();
+    		if(saveView(redDotView)) {
+    			Toast.makeText(this, getResources().getString(R.string.savecomp), 1000).show();
+    		}
 		}
 		return true;
 	}
 	
-	private void saveView(View view) {
+	private boolean saveView(View view) {
 		
 		Bitmap bitmap;
 		Canvas canvas;
 		FileOutputStream fos;
+		String name = "/mnt/sdcard/DCIM/MISO/miso_"+System.currentTimeMillis()+".png";
 
 		bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
 		canvas = new Canvas(bitmap);
@@ -143,17 +143,19 @@ public class ProcessImage extends Activity {
 
 		try {
 			
-			fos = new FileOutputStream("/mnt/sdcard/DCIM/MISO/miso_"+System.currentTimeMillis()+".png");
+			fos = new FileOutputStream(name);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
 			
 		} catch (Exception e) {
 			
 			Log.e(TAG, "canvas to bitmap image error (Exception) - " + e.toString());
+			return false;
 		}
 
-		// ask the media scanner to refresh external storage
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+		// ask the media scanner to add the saved picture
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ name)));
+        return true;
     }
 	
 
@@ -291,6 +293,7 @@ public class ProcessImage extends Activity {
 		@Override
 		protected void onCancelled() {
 			mProgress.dismiss();
+			finish();	// no result to show
 		}
 	}
 	
@@ -355,7 +358,7 @@ public class ProcessImage extends Activity {
 	    	 grade=getResources().getString(R.string.grade_f);
 	      }
 	      
-	      if(Integer.valueOf(score[0])!=2&&Integer.valueOf(score[1])!=1) {
+	      if(Integer.valueOf(score[0])!=2||Integer.valueOf(score[1])!=1) {
 	    	 grade=getResources().getString(R.string.grade_fail); 
 	      }
 	      

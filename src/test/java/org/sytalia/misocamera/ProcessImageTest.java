@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -94,6 +96,18 @@ public class ProcessImageTest {
 	}
 
 	@Test
+	public void oneEyeFoundFailsEvenWithASmile() throws Exception {
+		Bitmap oneEye = PictureTest.smile().copy(Bitmap.Config.ARGB_8888, true);
+		Paint skin = new Paint();
+		skin.setColor(Color.rgb(210, 160, 130));
+		new Canvas(oneEye).drawRect(220, 135, 285, 175, skin);	// over her left eye
+		ProcessImage process = score(oneEye);
+		String pt = process.getString(R.string.point);
+		draw(result(process));
+		assertEquals(Arrays.asList("85" + pt, "25 " + pt, "60 " + pt, process.getString(R.string.grade_fail)), texts);
+	}
+
+	@Test
 	public void saveWritesTheResultViewAsPng() throws Exception {
 		ProcessImage process = score(PictureTest.smile());
 		View view = result(process);
@@ -104,6 +118,9 @@ public class ProcessImageTest {
 		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
 		assertEquals(view.getWidth(), png.getWidth());
 		assertEquals(view.getHeight(), png.getHeight());
+		Intent scan = shadowOf(process.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved[0]), scan.getData());
 		assertEquals(process.getString(R.string.savecomp), ShadowToast.getTextOfLatestToast());
 	}
 
