@@ -71,12 +71,18 @@ public class ProcessImageTest {
 		return drawn;
 	}
 
-	@Test
-	public void smilingFaceWithBothEyesGetsTheTopGradeAndRedDots() throws Exception {
-		ProcessImage process = score(PictureTest.smile());
+	/** Scores the picture; the result view must draw these points (total, eyes, mouth) and grade. Hands back the drawing. */
+	private Bitmap assertScored(Bitmap picture, String total, String eyes, String mouth, int grade) throws Exception {
+		ProcessImage process = score(picture);
 		String pt = process.getString(R.string.point);
 		Bitmap drawn = draw(result(process));
-		assertEquals(Arrays.asList("110" + pt, "50 " + pt, "60 " + pt, process.getString(R.string.grade_a)), texts);
+		assertEquals(Arrays.asList(total + pt, eyes + " " + pt, mouth + " " + pt, process.getString(grade)), texts);
+		return drawn;
+	}
+
+	@Test
+	public void smilingFaceWithBothEyesGetsTheTopGradeAndRedDots() throws Exception {
+		Bitmap drawn = assertScored(PictureTest.smile(), "110", "50", "60", R.string.grade_a);
 		int red = 0;	// the found points, on the picture at 18,46 (200x198)
 		for (int y = 46; y < 244; y++)
 			for (int x = 18; x < 218; x++)
@@ -89,10 +95,7 @@ public class ProcessImageTest {
 	public void pictureWithoutAFaceFails() throws Exception {
 		Bitmap wall = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		wall.eraseColor(Color.LTGRAY);
-		ProcessImage process = score(wall);
-		String pt = process.getString(R.string.point);
-		draw(result(process));
-		assertEquals(Arrays.asList("0" + pt, "0 " + pt, "0 " + pt, process.getString(R.string.grade_fail)), texts);
+		assertScored(wall, "0", "0", "0", R.string.grade_fail);
 	}
 
 	@Test
@@ -101,10 +104,7 @@ public class ProcessImageTest {
 		Paint skin = new Paint();
 		skin.setColor(Color.rgb(210, 160, 130));
 		new Canvas(oneEye).drawRect(220, 135, 285, 175, skin);	// over her left eye
-		ProcessImage process = score(oneEye);
-		String pt = process.getString(R.string.point);
-		draw(result(process));
-		assertEquals(Arrays.asList("85" + pt, "25 " + pt, "60 " + pt, process.getString(R.string.grade_fail)), texts);
+		assertScored(oneEye, "85", "25", "60", R.string.grade_fail);
 	}
 
 	@Test
