@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         ////////////////////////////////////////////////////////
         
-        if(Environment.getExternalStorageState().equals("mounted") ) {
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
         	strPath=Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         
