@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private static ProgressDialog mProgress;
 	private static String strPath;
-	private static boolean bExist=false;
+	private static boolean bMissing=false;
 	
     /** Called when the activity is first created. */
     @Override
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         
         // /////////////////////////////
         
-		bExist=false;
+		bMissing=false;
 
 		/**
 		 * For detection etc. normal...
@@ -139,12 +139,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         
             Log.d(TAG,"* no file : "+strPath+"/dev/haarcascade_frontalface_alt.xml");
         	
-    		File iE = new File(strPath+"/dev/");
+    		File devDir = new File(strPath+"/dev/");
     		 
-	    	iE.mkdir();
+	    	devDir.mkdir();
 	    	
 			////////////////////////////////////////////
-        	bExist|=true;	// true, if failed
+        	bMissing|=true;	// true, if failed
         } catch(Exception e) {
         }
 
@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Log.d(TAG,"* no file : "+strPath+"/dev/haarcascade_eye.xml");
             
 			////////////////////////////////////////////
-        	bExist|=true;	// true, if failed
+        	bMissing|=true;	// true, if failed
         } catch(Exception e) {
         }
 		
@@ -186,11 +186,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Log.d(TAG,"* no file : "+strPath+"/dev/haarcascade_mcs_mouth.xml");
             
 			////////////////////////////////////////////
-        	bExist|=true;	// true, if failed
+        	bMissing|=true;	// true, if failed
         } catch(Exception e) {
         }
 		
-		if(bExist) {
+		if(bMissing) {
 			new DownloadFile().execute(
 				"http://downloads.example/xml/haarcascade.zip",	// URL
 				"haarcascade.zip",	// filename
