@@ -393,11 +393,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    try {
 	    	URL url = new URL(strData[0]);
 	    	
-		    URLConnection conexion = url.openConnection();
+		    URLConnection connection = url.openConnection();
 		    
-	    	conexion.connect();
+	    	connection.connect();
 	    	
-	    	int lenghtOfFile = conexion.getContentLength();
+	    	int lengthOfFile = connection.getContentLength();
 	    	
 	    	String destPath = "/mnt/sdcard/dev/" + strData[1];
 			
@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			while ((count = input.read(data)) != -1) {
 			    total += count;
-			    publishProgress((int)(total * 100 / lenghtOfFile));
+			    publishProgress((int)(total * 100 / lengthOfFile));
 				output.write(data, 0, count);
 			}
 	
