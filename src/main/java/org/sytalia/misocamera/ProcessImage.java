@@ -54,10 +54,10 @@ public class ProcessImage extends Activity {
 	/////////////////////////////////////////////////
 	private static OpenCV mOpenCV = null;
 	
-	private static String CASCADE_PATH = "/sdcard/dev/haarcascade_frontalface_alt.xml";
-	private static String CASCADE_PATH_1 = "/sdcard/dev/haarcascade_eye.xml";
-	private static String CASCADE_PATH_2 = "/sdcard/dev/haarcascade_mcs_mouth.xml";
-	private static String CASCADE_PATH_3 = "/sdcard/dev/haarcascade_mcs_mouth.xml";
+	private static String FACE_CASCADE_PATH = "/sdcard/dev/haarcascade_frontalface_alt.xml";
+	private static String EYE_CASCADE_PATH = "/sdcard/dev/haarcascade_eye.xml";
+	private static String MOUTH_CASCADE_PATH = "/sdcard/dev/haarcascade_mcs_mouth.xml";
+	private static String NOSE_CASCADE_PATH = "/sdcard/dev/haarcascade_mcs_mouth.xml";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -168,10 +168,10 @@ public class ProcessImage extends Activity {
 		Log.i(TAG, "start OpenCVInit");
 
 		if(mOpenCV.initFaceDetection(
-					CASCADE_PATH, 
-					CASCADE_PATH_1,
-					CASCADE_PATH_2, 
-					CASCADE_PATH_3
+					FACE_CASCADE_PATH, 
+					EYE_CASCADE_PATH,
+					MOUTH_CASCADE_PATH, 
+					NOSE_CASCADE_PATH
 			)!=true) {
 			
 			Log.i(TAG, "Failed to initialize face detection!");
